@@ -165,6 +165,18 @@ public class BeanSimpleTypeElement extends BeanElement {
             return null;
         }
 
+        public String getWholeText() {
+            return this.text;
+        }
+
+        public boolean isElementContentWhitespace() {
+            return false;
+        }
+
+        public Text replaceWholeText(String content) throws DOMException {
+            throw new DOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR, "Document is not able to be modified. Please use only read-only!");
+        }
+
         /**
          * A new empty list is returned on each call.
          */
