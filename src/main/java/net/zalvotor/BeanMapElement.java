@@ -55,9 +55,7 @@ public class BeanMapElement extends BeanElement {
 
             while (i.hasNext()) {
                 key = i.next();
-                // The filter is given the key as the value, so a member class criterion is tested
-                // against the key's class, not the mapped value's class.
-                if (factory.filterOK(this, bean, ELEMENT_ELEMENT_NAME, key)) {
+                if (factory.filterOK(this, bean, ELEMENT_ELEMENT_NAME, bean.get(key))) {
 
                     elem = factory.getElementForObject(this, ELEMENT_ELEMENT_NAME, bean.get(key));
                     elem.addBeanSpecificAttribute(KEY_ATTRIBUTE_NAME, key.toString());

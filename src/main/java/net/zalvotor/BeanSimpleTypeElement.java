@@ -101,12 +101,12 @@ public class BeanSimpleTypeElement extends BeanElement {
         }
 
         /**
-         * A range reaching past the end is not clipped. For "abc", substringData(1, 5) raises
-         * INDEX_SIZE_ERR, as does a negative offset or count.
+         * A range reaching past the end is clipped: for "abc", substringData(1, 5) is "bc". A
+         * negative offset or count, or an offset past the end, raises INDEX_SIZE_ERR.
          */
         public String substringData(int offset, int count) throws DOMException {
             try {
-                return this.text.substring(offset, offset + count);
+                return this.text.substring(offset, offset + Math.min(count, this.text.length() - offset));
             }
             catch (IndexOutOfBoundsException ex) {
                 throw new DOMException(DOMException.INDEX_SIZE_ERR, ex.getMessage());

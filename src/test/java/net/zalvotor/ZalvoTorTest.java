@@ -160,6 +160,18 @@ public class ZalvoTorTest {
     }
 
     @Test
+    public void mapEntriesAreFilteredByTheirValue() {
+        Map counts = new LinkedHashMap();
+        counts.put("apples", Integer.valueOf(3));
+        counts.put("pears", "none");
+        ZalvoTor document = document("counts", counts, 2);
+        document.getElementFactory().addIncludeFilter(new SimpleBeanContentFilter((String) null, null, Integer.class));
+        NodeList entries = document.getElementsByTagName("element");
+        assertEquals(1, entries.getLength());
+        assertEquals("apples", ((Element) entries.item(0)).getAttribute("key"));
+    }
+
+    @Test
     public void maxDepthLimitsTheTree() {
         assertEquals(0, document("person", new Person(), 0).getDocumentElement().getChildNodes().getLength());
         Element pets = child(document("person", new Person(), 2).getDocumentElement(), "pets");
@@ -208,6 +220,18 @@ public class ZalvoTorTest {
         assertThrows(IllegalArgumentException.class, () -> factory.addElementMapping(String.class, null));
         assertThrows(IllegalArgumentException.class, () -> factory.addElementMapping(String.class, String.class));
         assertThrows(IllegalArgumentException.class, () -> factory.addElementMapping(String.class, BeanElement.class));
+    }
+
+    @Test
+    public void textRangesFollowCharacterData() {
+        Text text = (Text) document("s", "abc", 0).getDocumentElement().getFirstChild();
+        assertEquals("bc", text.substringData(1, 5));
+        assertEquals("abc", text.getWholeText());
+        int[][] bad = {{-1, 1}, {1, -1}, {4, 0}};
+        for (int z = 0; z < bad.length; z ++) {
+            int[] range = bad[z];
+            assertEquals(DOMException.INDEX_SIZE_ERR, assertThrows(DOMException.class, () -> text.substringData(range[0], range[1])).code);
+        }
     }
 
     @Test
