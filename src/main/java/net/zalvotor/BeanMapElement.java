@@ -32,7 +32,7 @@ public class BeanMapElement extends BeanElement {
 
     /**
      * Children are built once. First come the map object's own public members, then one "element"
-     * child per key holding that key's value, with key.toString() as its "key" attribute. The
+     * child per key holding a non-null value, with key.toString() as its "key" attribute. The
      * entries follow the last member child, in keySet iteration order.
      */
     public NodeList getChildNodes() {
@@ -55,7 +55,7 @@ public class BeanMapElement extends BeanElement {
 
             while (i.hasNext()) {
                 key = i.next();
-                if (factory.filterOK(this, bean, ELEMENT_ELEMENT_NAME, bean.get(key))) {
+                if (bean.get(key) != null && factory.filterOK(this, bean, ELEMENT_ELEMENT_NAME, bean.get(key))) {
 
                     elem = factory.getElementForObject(this, ELEMENT_ELEMENT_NAME, bean.get(key));
                     elem.addBeanSpecificAttribute(KEY_ATTRIBUTE_NAME, key.toString());

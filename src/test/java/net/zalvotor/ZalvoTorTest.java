@@ -147,6 +147,7 @@ public class ZalvoTorTest {
         Map counts = new LinkedHashMap();
         counts.put("apples", Integer.valueOf(3));
         counts.put("pears", Integer.valueOf(5));
+        counts.put("plums", null);
         ZalvoTor document = document("counts", counts, 2);
         NodeList entries = document.getElementsByTagName("element");
         assertEquals(2, entries.getLength());
@@ -164,6 +165,7 @@ public class ZalvoTorTest {
         Map counts = new LinkedHashMap();
         counts.put("apples", Integer.valueOf(3));
         counts.put("pears", "none");
+        counts.put("plums", null);
         ZalvoTor document = document("counts", counts, 2);
         document.getElementFactory().addIncludeFilter(new SimpleBeanContentFilter((String) null, null, Integer.class));
         NodeList entries = document.getElementsByTagName("element");
