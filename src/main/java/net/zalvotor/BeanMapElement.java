@@ -40,6 +40,7 @@ public class BeanMapElement extends BeanElement {
             this.childs = getElementFactory().evaluateChilds(this, bean);
 
             Object key;
+            Object value;
             BeanElement elem;
             BeanElement prev;
             BeanElementFactory factory = getElementFactory();
@@ -55,9 +56,10 @@ public class BeanMapElement extends BeanElement {
 
             while (i.hasNext()) {
                 key = i.next();
-                if (bean.get(key) != null && factory.filterOK(this, bean, ELEMENT_ELEMENT_NAME, bean.get(key))) {
+                value = bean.get(key);
+                if (value != null && factory.filterOK(this, bean, ELEMENT_ELEMENT_NAME, value)) {
 
-                    elem = factory.getElementForObject(this, ELEMENT_ELEMENT_NAME, bean.get(key));
+                    elem = factory.getElementForObject(this, ELEMENT_ELEMENT_NAME, value);
                     elem.addBeanSpecificAttribute(KEY_ATTRIBUTE_NAME, key.toString());
                     childs.add(elem);
                     

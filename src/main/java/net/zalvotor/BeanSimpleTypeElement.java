@@ -174,7 +174,7 @@ public class BeanSimpleTypeElement extends BeanElement {
         }
 
         public Text replaceWholeText(String content) throws DOMException {
-            throw new DOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR, "Document is not able to be modified. Please use only read-only!");
+            throw readOnly();
         }
 
         /**
