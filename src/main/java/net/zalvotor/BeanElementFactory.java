@@ -49,7 +49,7 @@ public class BeanElementFactory {
         if (beanObjectElementClass == null) {
             beanObjectElementClass = loadClass("net.zalvotor.BeanObjectElement");
         }
-        defaultMapping = new Mapping(null, BeanElementFactory.beanObjectElementClass);
+        defaultMapping = new Mapping(null, beanObjectElementClass);
 
         elementMappings = new Vector();
         if (collectionClass == null) {
@@ -63,16 +63,10 @@ public class BeanElementFactory {
         if (enumerationClass == null) {
             enumerationClass = loadClass("java.util.Enumeration");
         }
-        if (beanCollectionElementClass == null) {
-            beanCollectionElementClass = loadClass("net.zalvotor.BeanCollectionElement");
-        }
         addElementMapping(enumerationClass, beanCollectionElementClass);
 
         if (objectArrayClass == null) {
             objectArrayClass = loadClass("[Ljava.lang.Object;");
-        }
-        if (beanCollectionElementClass == null) {
-            beanCollectionElementClass = loadClass("net.zalvotor.BeanCollectionElement");
         }
         addElementMapping(objectArrayClass, beanCollectionElementClass);
 
@@ -95,48 +89,30 @@ public class BeanElementFactory {
         if (numberClass == null) {
             numberClass = loadClass("java.lang.Number");
         }
-        if (beanSimpleTypeElementClass == null) {
-            beanSimpleTypeElementClass = loadClass("net.zalvotor.BeanSimpleTypeElement");
-        }
         addElementMapping(numberClass, beanSimpleTypeElementClass);
 
         if (characterClass == null) {
             characterClass = loadClass("java.lang.Character");
-        }
-        if (beanSimpleTypeElementClass == null) {
-            beanSimpleTypeElementClass = loadClass("net.zalvotor.BeanSimpleTypeElement");
         }
         addElementMapping(characterClass, beanSimpleTypeElementClass);
 
         if (byteObjectArrayClass == null) {
             byteObjectArrayClass = loadClass("[Ljava.lang.Byte;");
         }
-        if (beanSimpleTypeElementClass == null) {
-            beanSimpleTypeElementClass = loadClass("net.zalvotor.BeanSimpleTypeElement");
-        }
         addElementMapping(byteObjectArrayClass, beanSimpleTypeElementClass);
 
         if (characterObjectArrayClass == null) {
             characterObjectArrayClass = loadClass("[Ljava.lang.Character;");
-        }
-        if (beanSimpleTypeElementClass == null) {
-            beanSimpleTypeElementClass = loadClass("net.zalvotor.BeanSimpleTypeElement");
         }
         addElementMapping(characterObjectArrayClass, beanSimpleTypeElementClass);
 
         if (stringClass == null) {
             stringClass = loadClass("java.lang.String");
         }
-        if (beanSimpleTypeElementClass == null) {
-            beanSimpleTypeElementClass = loadClass("net.zalvotor.BeanSimpleTypeElement");
-        }
         addElementMapping(stringClass, beanSimpleTypeElementClass);
 
         if (stringBufferClass == null) {
             stringBufferClass = loadClass("java.lang.StringBuffer");
-        }
-        if (beanSimpleTypeElementClass == null) {
-            beanSimpleTypeElementClass = loadClass("net.zalvotor.BeanSimpleTypeElement");
         }
         addElementMapping(stringBufferClass, beanSimpleTypeElementClass);
     }
@@ -239,18 +215,10 @@ public class BeanElementFactory {
         BeanElement element;
         Constructor c;
         Class[] constructorParams = new Class[]{
-            zalvoTorClass == null?
-                (zalvoTorClass = loadClass("net.zalvotor.ZalvoTor")):
-                zalvoTorClass,
-            beanBaseNodeClass == null?
-                (beanBaseNodeClass = loadClass("net.zalvotor.BeanBaseNode")):
-                beanBaseNodeClass,
-            stringClass == null?
-                (stringClass = loadClass("java.lang.String")):
-                stringClass,
-            objectClass == null?
-                (objectClass = loadClass("java.lang.Object")):
-                objectClass
+            ZalvoTor.class,
+            BeanBaseNode.class,
+            String.class,
+            Object.class
         };
         Object[] params = new Object[]{
             owner,
@@ -324,7 +292,7 @@ public class BeanElementFactory {
         if (handlerClass == null) {
             throw new IllegalArgumentException("Handler class must not be null!");
         }
-        if (!(beanElementClass == null ? (beanElementClass = loadClass("net.zalvotor.BeanElement")) : beanElementClass).isAssignableFrom(handlerClass)) {
+        if (!BeanElement.class.isAssignableFrom(handlerClass)) {
             throw new IllegalArgumentException("Handler class \"" + handlerClass.getName() + "\" is not of type BeanElement!");
         }
         if (Modifier.isAbstract(handlerClass.getModifiers())) {
@@ -486,8 +454,4 @@ public class BeanElementFactory {
     static Class characterObjectArrayClass;
     static Class stringClass;
     static Class stringBufferClass;
-    static Class zalvoTorClass;
-    static Class beanBaseNodeClass;
-    static Class objectClass;
-    static Class beanElementClass;
 }
