@@ -142,11 +142,9 @@ public class BeanElementFactory {
         }
 
         Method[] methods = bean.getClass().getMethods();
-        Method tmpMethod;
         for (int z = 0; z < methods.length; z ++) {
-            tmpMethod = methods[z];
-            if (isValidCallMethod(tmpMethod)) {
-                members.add(tmpMethod);
+            if (isValidCallMethod(methods[z])) {
+                members.add(methods[z]);
             }
         }
 
@@ -155,7 +153,6 @@ public class BeanElementFactory {
         for (Iterator i = members.iterator(); i.hasNext();) {
             Object o = i.next();
             try {
-                memberValue = null;
                 if (o instanceof Field) {
                     Field field = (Field) o;
                     memberName = validName(field.getName());
@@ -212,7 +209,6 @@ public class BeanElementFactory {
         // next matching mapping, then the default. Null is returned only when the default handler
         // fails too. obj must not be null.
         Mapping tmp;
-        BeanElement element;
         Constructor c;
         Class[] constructorParams = new Class[]{
             ZalvoTor.class,

@@ -35,7 +35,7 @@ public class BeanNamedNodeMap implements NamedNodeMap {
     /**
      * Only the null namespace is supported; any other namespace finds nothing.
      */
-    public Node getNamedItemNS(java.lang.String namespaceURI, java.lang.String localName) {
+    public Node getNamedItemNS(String namespaceURI, String localName) {
         if (namespaceURI == null) {
             return getNamedItem(localName);
         }

@@ -55,7 +55,7 @@ public class BeanSimpleTypeElement extends BeanElement {
             Byte[] bbeans = (Byte[]) this.bean;
             byte[] bytes = new byte[bbeans.length];
             for (int z = 0; z < bbeans.length; z ++) {
-                bytes[z] = ((Byte) bbeans[z]).byteValue();
+                bytes[z] = bbeans[z].byteValue();
             }
             return new String(bytes);
         }
@@ -63,7 +63,7 @@ public class BeanSimpleTypeElement extends BeanElement {
             Character[] cbeans = (Character[]) this.bean;
             char[] chars = new char[cbeans.length];
             for (int z = 0; z < cbeans.length; z ++) {
-                chars[z] = ((Character) cbeans[z]).charValue();
+                chars[z] = cbeans[z].charValue();
             }
             return new String(chars);
         }
