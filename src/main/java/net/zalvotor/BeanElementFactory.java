@@ -149,7 +149,7 @@ public class BeanElementFactory {
         }
 
         BeanElement previous = null;
-        BeanElement tempElement;
+        BeanElement element;
         for (Iterator i = members.iterator(); i.hasNext();) {
             Object o = i.next();
             try {
@@ -172,15 +172,15 @@ public class BeanElementFactory {
 
                 if (memberValue != null) {
                     if (filterOK(node, bean, memberName, memberValue)) {
-                        tempElement = getElementForObject(node, memberName, memberValue);
-                        elements.add(tempElement);
+                        element = getElementForObject(node, memberName, memberValue);
+                        elements.add(element);
                         // Children are linked as siblings in both directions, in the order they
                         // are added.
                         if (previous != null) {
-                            tempElement.setPreviousSibling(previous);
-                            previous.setNextSibling(tempElement);
+                            element.setPreviousSibling(previous);
+                            previous.setNextSibling(element);
                         }
-                        previous = tempElement;
+                        previous = element;
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class BeanElementFactory {
         // Object). If construction fails, the error is logged and the search continues with the
         // next matching mapping, then the default. Null is returned only when the default handler
         // fails too. obj must not be null.
-        Mapping tmp;
+        Mapping mapping;
         Constructor c;
         Class[] constructorParams = new Class[]{
             ZalvoTor.class,
@@ -224,14 +224,14 @@ public class BeanElementFactory {
         };
 
         for (Iterator i = this.elementMappings.iterator(); i.hasNext();) {
-            tmp = (Mapping) i.next();
-            if (tmp.getMatch().isAssignableFrom(obj.getClass())) {
+            mapping = (Mapping) i.next();
+            if (mapping.getMatch().isAssignableFrom(obj.getClass())) {
                 try {
-                    c = tmp.getHandler().getConstructor(constructorParams);
+                    c = mapping.getHandler().getConstructor(constructorParams);
                     return (BeanElement) c.newInstance(params);
                 }
                 catch (Exception ex) {
-                    System.err.println("Unable to create element of type " + tmp.getHandler().getName() + ": " + ex);
+                    System.err.println("Unable to create element of type " + mapping.getHandler().getName() + ": " + ex);
                     ex.printStackTrace();
                 }
             }
@@ -304,10 +304,10 @@ public class BeanElementFactory {
         // A new list is built instead of inserting at index 0, so an iteration already running
         // over the previous list is not disturbed. The new mapping is placed first and so takes
         // precedence over all earlier ones.
-        List temp = elementMappings;
-        elementMappings = new Vector(temp.size() + 1);
+        List previousMappings = elementMappings;
+        elementMappings = new Vector(previousMappings.size() + 1);
         elementMappings.add(new Mapping(matchClass, handlerClass));
-        elementMappings.addAll(temp);
+        elementMappings.addAll(previousMappings);
     }
 
     /**
